@@ -1,0 +1,6 @@
+package arena;
+
+public interface ArenaController {
+	void setArena(Arena arena);
+	void start();
+}
