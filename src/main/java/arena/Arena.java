@@ -184,6 +184,13 @@ public class Arena {
 
 	public void setArenaLogger(BufferedWriter logger) {
 		arenaLogger = logger;
+		// the constructor logged the seed before there was a logger
+		try {
+			arenaLogger.write("Board seed: " + board.getSeed() + "\n");
+			arenaLogger.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void logMove(int player, Move move) {
