@@ -18,6 +18,7 @@ public class PlayerExe implements Player {
 	private String name;
 
 	public PlayerExe(String command, String logInputFileName) {
+		name = command;
 		try {
 			process = Runtime.getRuntime().exec(command);
 			pinp = new BufferedReader(new InputStreamReader(

@@ -4,6 +4,7 @@ import arena.Arena;
 import arena.ArenaController;
 import arena.Board;
 import arena.Player;
+import arena.PlayerExe;
 import arena.PlayerTCP;
 
 import java.io.BufferedWriter;
@@ -25,6 +26,8 @@ public class Application {
 		double timeAllowedForFirstMove = 20;
 		double timeAllowedPerMove = 0.2;
 		int moveLimit = 2400;
+		Player[] players = new Player[2];
+		int seated = 0;
 		for (int i=0; i<args.length; i++) {
 			if (args[i].equals("-seed")) {
 				try {
@@ -74,16 +77,25 @@ public class Application {
 				} catch (NumberFormatException e) {
 					System.out.println("Invalid limit for number of moves, using default.");
 				}
+			} else if (args[i].equals("-player")) {
+				try {
+					players[seated] = (Player) Class.forName(args[++i]).getDeclaredConstructor().newInstance();
+					seated++;
+				} catch (Exception e) {
+					System.out.println("Invalid player class, waiting for a TCP player.");
+				}
+			} else if (args[i].equals("-exe")) {
+				players[seated] = new PlayerExe(args[++i], "player" + seated + ".log");
+				seated++;
 			} else {
 				System.out.println("Invalid parameter");
 			}
 		}
 		
-		Player[] players = new Player[2];
-		System.out.println("Waiting for players...");
+		if (seated < 2) System.out.println("Waiting for players...");
 		try {
-			ServerSocket serverSocket = new ServerSocket(SERVER_PORT);
-			for (int p = 0; p < 2; p++) {
+			ServerSocket serverSocket = seated < 2 ? new ServerSocket(SERVER_PORT) : null;
+			for (int p = seated; p < 2; p++) {
 		        Socket socket = serverSocket.accept();
 		        socket.setTcpNoDelay(true);
 		        socket.setPerformancePreferences(1,2,0);
