@@ -31,6 +31,8 @@ public class TranscriberFromReader implements Runnable {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a closed stream fails every read: PlayerExe.terminate closes it
+				return;
 			}
 		}
 	}

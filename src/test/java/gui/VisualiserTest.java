@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import arena.Arena;
 import arena.Board;
@@ -55,5 +59,14 @@ class VisualiserTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	@Test
+	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void playerOutputTranscriberStopsWhenTheStreamIsClosed() throws Exception {
+		// the game's end closes an external program's error stream
+		Reader reader = new StringReader("");
+		reader.close();
+		new TranscriberFromReader(reader, new JTextArea()).run();
 	}
 }
