@@ -135,7 +135,7 @@ public class GravityGoers {
         byte[] submoveData = new byte[5];
         int nSubmoves = in.read() * 256 + in.read();
         for (int s = 0; s < nSubmoves; s++) {
-            in.read(submoveData);
+            in.readFully(submoveData);
             int i = submoveData[0];
             int j = submoveData[1];
             int count = (submoveData[2] & 0xFF) * 256 + (submoveData[3] & 0xFF);
