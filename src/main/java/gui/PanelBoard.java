@@ -40,7 +40,7 @@ public class PanelBoard extends JPanel {
 		this.arena = arena;
 		Board board = arena.getBoard();
 		d = size;
-		setPreferredSize(new Dimension(board.getH() * d + 1+2*offsetX, board.getW() * d + 1+2*offsetY));
+		setPreferredSize(new Dimension(board.getW() * d + 1+2*offsetX, board.getH() * d + 1+2*offsetY));
 	}
 
 	public void paint(Graphics graphics) {

@@ -214,6 +214,7 @@ public class Visualiser implements ArenaController {
       btnStep.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           btnStep.setEnabled(false);
+          btnStartStop.setEnabled(false);
           worker = new SwingWorker<MoveResult, Void>() {
             protected MoveResult doInBackground() throws Exception {
               return arena.playMove();
@@ -221,6 +222,15 @@ public class Visualiser implements ArenaController {
 
             protected void done() {
               update();
+              try {
+                if (get().gameEnded)
+                  return;
+              } catch (InterruptedException e) {
+                e.printStackTrace();
+              } catch (ExecutionException e) {
+                e.printStackTrace();
+              }
+              btnStartStop.setEnabled(true);
               btnStep.setEnabled(true);
             }
           };
@@ -242,7 +252,6 @@ public class Visualiser implements ArenaController {
           if (playing) {
             playing = false;
             btnStartStop.setText("Start");
-            btnStep.setEnabled(true);
           } else if (stopped) {
             playing = true;
             stopped = false;
@@ -272,6 +281,9 @@ public class Visualiser implements ArenaController {
                   if (get().gameEnded) {
                     btnStartStop.setText("Start");
                     btnStartStop.setEnabled(false);
+                  } else if (!playing) {
+                    // Step waits for the move that was under way when Stop was pressed
+                    btnStep.setEnabled(true);
                   }
                 } catch (InterruptedException e) {
                   e.printStackTrace();
