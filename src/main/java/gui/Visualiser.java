@@ -44,7 +44,7 @@ public class Visualiser implements ArenaController {
   private JSlider sldDelay;
   private JLabel[] lblPlayerUnitCounts, lblDeadUnitCounts, lblAcquiredUnitCounts,
       lblPlayerNames;
-  private JLabel lblNeutralUnitCount, lblMovesPlayedCount, lblMouseLocation;
+  private JLabel lblNeutralUnitCount, lblMovesPlayedCount, lblPointerLocation;
 
   // Other
   private SwingWorker<MoveResult, Void> worker;
@@ -153,7 +153,7 @@ public class Visualiser implements ArenaController {
       pnlBoardStats.add(new JLabel("Neutral units:"));
       pnlBoardStats.add(getLblNeutralUnitCount(), "wrap");
       pnlBoardStats.add(new JLabel("Moves played:"));
-      pnlBoardStats.add(getLblMove(), "wrap");
+      pnlBoardStats.add(getLblMovesPlayedCount(), "wrap");
     }
     return pnlBoardStats;
   }
@@ -171,7 +171,7 @@ public class Visualiser implements ArenaController {
       for (int p = 0; p < arena.getNumberOfPlayers(); p++) {
         pnlPlayerStats.add(new JLabel(p + ""));
         pnlPlayerStats.add(getLblPlayerName(p));
-        pnlPlayerStats.add(getLblPlayerUnitCounts(p));
+        pnlPlayerStats.add(getLblPlayerUnitCount(p));
         pnlPlayerStats.add(getLblDeadUnitCount(p));
         pnlPlayerStats.add(getLblAcquiredUnitCount(p), "wrap");
       }
@@ -330,7 +330,7 @@ public class Visualiser implements ArenaController {
     return lblNeutralUnitCount;
   }
 
-  private JLabel getLblMove() {
+  private JLabel getLblMovesPlayedCount() {
     if (lblMovesPlayedCount == null) {
       lblMovesPlayedCount = new JLabel("" + arena.getMovesPlayedCount());
     }
@@ -371,7 +371,7 @@ public class Visualiser implements ArenaController {
     return lblAcquiredUnitCounts[n];
   }
 
-  private JLabel getLblPlayerUnitCounts(int n) {
+  private JLabel getLblPlayerUnitCount(int n) {
     if (lblPlayerUnitCounts == null) {
       lblPlayerUnitCounts = new JLabel[arena.getNumberOfPlayers()];
       for (int p = 0; p < arena.getNumberOfPlayers(); p++) {
@@ -383,9 +383,9 @@ public class Visualiser implements ArenaController {
   }
 
   private JLabel getLblPointerLocation() {
-    if (lblMouseLocation == null) {
-      lblMouseLocation = new JLabel();
+    if (lblPointerLocation == null) {
+      lblPointerLocation = new JLabel();
     }
-    return lblMouseLocation;
+    return lblPointerLocation;
   }
 }
