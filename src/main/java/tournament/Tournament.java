@@ -25,8 +25,8 @@ public class Tournament {
 
     private Participant[] participants;
 
-    public Tournament(String existingReplayFile) throws IOException {
-        File folder = new File(existingReplayFile);
+    public Tournament(String folderName) throws IOException {
+        File folder = new File(folderName);
         List<Participant> list = new ArrayList<Participant>();
         BufferedReader reader = new BufferedReader(new FileReader(new File(folder, "participants.txt")));
         String line;
