@@ -6,10 +6,10 @@ public class Submove {
 	public final int nUnits;
 	public final int dir;
 	
-	public Submove(Location loc, int nUnits, int d) {
+	public Submove(Location loc, int nUnits, int dir) {
 		this.loc = loc;
 		this.nUnits = nUnits;
-		this.dir = d;
+		this.dir = dir;
 	}
 	
 	public String toSubmoveString() {

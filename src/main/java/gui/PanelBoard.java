@@ -57,9 +57,9 @@ public class PanelBoard extends JPanel {
 		int ni = board.getH();
 		int nj = board.getW();
 
-		int x1 = 0 + offsetX;
+		int x1 = offsetX;
 		int x2 = x1 + nj * d;
-		int y1 = 0 + offsetY;
+		int y1 = offsetY;
 		int y2 = y1 + ni * d;
 
 		g.setColor(clGrid);
